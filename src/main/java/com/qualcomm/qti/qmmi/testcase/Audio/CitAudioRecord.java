@@ -3,6 +3,7 @@ package com.qualcomm.qti.qmmi.testcase.Audio;
 import android.content.Context;
 import android.media.AudioFormat;
 import android.media.AudioRecord;
+import android.media.AudioSystem;
 import android.text.TextUtils;
 
 import com.qualcomm.qti.qmmi.utils.LogUtils;
@@ -60,7 +61,7 @@ public class CitAudioRecord extends Thread {
                 AudioFormat.ENCODING_PCM_16BIT, mRecBufSize);
         if (!TextUtils.isEmpty(micType)) {
             // Sent as a parameter, e.g. "mic_mode=top_ns".
-            mAudioRecord.setParameters("mic_mode=" + micType);
+            AudioSystem.setParameters("mic_mode=" + micType);
         }
     }
 

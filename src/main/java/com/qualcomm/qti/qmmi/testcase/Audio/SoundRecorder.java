@@ -3,6 +3,7 @@ package com.qualcomm.qti.qmmi.testcase.Audio;
 import android.app.Activity;
 import android.media.AudioFormat;
 import android.media.AudioRecord;
+import android.media.AudioSystem;
 import android.media.AudioTrack;
 import android.os.Bundle;
 import android.view.View;
@@ -42,7 +43,7 @@ public class SoundRecorder extends Thread {
         mRecord = new AudioRecord(audioSource, SAMPLE_RATE, AudioFormat.CHANNEL_IN_MONO,
                 AudioFormat.ENCODING_PCM_16BIT, mRecBufSize);
         if (micMode != null) {
-            mRecord.setParameters("mic_mode=" + micMode);
+            AudioSystem.setParameters("mic_mode=" + micMode);
         }
         mPlayer = new AudioTrack(audioDestination, SAMPLE_RATE,
                 AudioFormat.CHANNEL_OUT_MONO, AudioFormat.ENCODING_PCM_16BIT,
@@ -88,7 +89,7 @@ public class SoundRecorder extends Thread {
     public void release() {
         if (mRecord != null || mPlayer != null) {
             // Sets mic_mode back to default before release, undoing the constructor's setting.
-            mRecord.setParameters("mic_mode=default");
+            AudioSystem.setParameters("mic_mode=default");
             mRecord.release();
             mPlayer.release();
             mRecord = null;
