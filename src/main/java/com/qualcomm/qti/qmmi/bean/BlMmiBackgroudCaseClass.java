@@ -6,6 +6,7 @@ import com.qualcomm.qti.qmmi.testcase.Sensor.GyroscopeSensor;
 import com.qualcomm.qti.qmmi.testcase.Sensor.LightSensor;
 import com.qualcomm.qti.qmmi.testcase.Sensor.MagneticSensor;
 import com.qualcomm.qti.qmmi.testcase.Sensor.ProximitySensor;
+import com.qualcomm.qti.qmmi.testcase.Sim.SimCard;
 import com.qualcomm.qti.qmmi.testcase.Touchpanelspi.TouchpanelSpi;
 
 import java.util.LinkedHashMap;
@@ -30,6 +31,7 @@ public class BlMmiBackgroudCaseClass {
         mAllTestClasses.put("PROXIMITY_SENSOR",new ProximitySensor());
         mAllTestClasses.put("BATTERY",new Battery());
         mAllTestClasses.put("GRAVITY_SENSOR",new GravitySensor());
+        mAllTestClasses.put("SIMCARD",new SimCard());
     }
 
     public static BlMmiBackgroudCaseClass getInstance(){

@@ -41,6 +41,13 @@ public class GravitySensor extends BaseSensor {
     }
 
     @Override
+    public void run() {
+        // Posted before the listener is registered, so a pass can always remove it.
+        mTestTimeOutHandler.postDelayed(mFastTestTimeOutRunnable, TEST_TIMEOUT);
+        super.run();
+    }
+
+    @Override
     protected void onAccuracyChanged(Sensor sensor, int accuracy) {
     }
 

@@ -22,6 +22,7 @@ public class GyroscopeSensor extends BaseSensor {
 
     //fast test
     private Handler mTestTimeOutHandler = new TestTimeOutHandler();
+    private final static int TEST_TIMEOUT = 3000;
     private ArrayList<Integer> mSensors = new ArrayList<Integer>();
     private static final String CASE_NAME = "GYROSCOPE";
 
@@ -34,6 +35,13 @@ public class GyroscopeSensor extends BaseSensor {
     };
 
     private static class TestTimeOutHandler extends Handler {
+    }
+
+    @Override
+    public void run() {
+        // Posted before the listener is registered, so a pass can always remove it.
+        mTestTimeOutHandler.postDelayed(mFastTestTimeOutRunnable, TEST_TIMEOUT);
+        super.run();
     }
 
     @Override

@@ -38,6 +38,13 @@ public class LightSensor extends BaseSensor {
     }
 
     @Override
+    public void run() {
+        // Posted before the listener is registered, so a pass can always remove it.
+        mTestTimeOutHandler.postDelayed(mFastTestTimeOutRunnable, TEST_TIMEOUT);
+        super.run();
+    }
+
+    @Override
     protected void onAccuracyChanged(Sensor sensor, int accuracy) {
     }
 
