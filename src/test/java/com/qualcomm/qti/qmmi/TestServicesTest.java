@@ -76,12 +76,18 @@ public class TestServicesTest {
         assertEquals(List.of(prompt), messages("FLASHLIGHTCOLD"));
     }
 
+    /** Starts the hall service with the stand-in reading its state from input. */
+    private ServiceController<HallsensorService> startHall(File input, String state)
+            throws Exception {
+        Files.writeString(input.toPath(), state);
+        System.setProperty("hall.state.file", input.getPath());
+        return start(HallsensorService.class, "HALLSENSOR");
+    }
+
     @Test
     public void hallServiceReportsNearAndFarUntilDestroyed() throws Exception {
         File input = File.createTempFile("hall", ".txt");
-        Files.writeString(input.toPath(), "1");
-        System.setProperty("hall.state.file", input.getPath());
-        ServiceController<HallsensorService> hall = start(HallsensorService.class, "HALLSENSOR");
+        ServiceController<HallsensorService> hall = startHall(input, "1");
         await(() -> "PASS".equals(ResultsFile.last().get("HALLSENSOR")));
         assertTrue(messages("HALLSENSOR").contains("  near"));
 
@@ -99,9 +105,7 @@ public class TestServicesTest {
     @Test
     public void hallServiceEndsOnAnErrorState() throws Exception {
         File input = File.createTempFile("hall", ".txt");
-        Files.writeString(input.toPath(), "-1");
-        System.setProperty("hall.state.file", input.getPath());
-        ServiceController<HallsensorService> hall = start(HallsensorService.class, "HALLSENSOR");
+        ServiceController<HallsensorService> hall = startHall(input, "-1");
         await(() -> messages("HALLSENSOR").contains("  error"));
         assertEquals("FAIL", ResultsFile.last().get("HALLSENSOR"));
 
