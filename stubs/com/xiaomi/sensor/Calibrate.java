@@ -14,7 +14,7 @@ import java.nio.file.Paths;
 import java.util.List;
 
 public class Calibrate {
-    public static final String STATE_FILE_PROPERTY = "hall.state.file";
+    private static final String STATE_FILE_PROPERTY = "hall.state.file";
 
     private static Path sStateFile;
 
