@@ -61,12 +61,11 @@ public class AudioTest {
         });
     }
 
-    private List<Double> record(byte sample, CitAudioRecord recorder) throws Exception {
-        micSamples(sample);
+    private List<Double> record(CitAudioRecord recorder, int reads) throws Exception {
         List<Double> levels = new CopyOnWriteArrayList<>();
         recorder.setOnVolumeListener(levels::add);
         recorder.start();
-        for (int i = 0; i < 100 && levels.isEmpty(); i++) {
+        for (int i = 0; i < 100 && levels.size() < reads; i++) {
             Thread.sleep(20);
         }
         recorder.stopRecord();
@@ -79,7 +78,8 @@ public class AudioTest {
         new Strengthdata().setResult(false);
         CitAudioRecord recorder =
                 new CitAudioRecord(MediaRecorder.AudioSource.MIC, app, CitAudioRecord.TOP_MIC_TYPE);
-        List<Double> levels = record((byte) 100, recorder);
+        micSamples((byte) 100);
+        List<Double> levels = record(recorder, 1);
         assertTrue(levels.get(0) > CitAudioRecord.DEF_VOLUME_SIZE);
         assertTrue(new Strengthdata().getResult());
         File file = new File(app.getCacheDir(), "audio_test.pcm");
@@ -91,9 +91,30 @@ public class AudioTest {
     @Test
     public void quietInputDoesNotPass() throws Exception {
         new Strengthdata().setResult(false);
-        List<Double> levels = record((byte) 10,
-                new CitAudioRecord(MediaRecorder.AudioSource.MIC, app, null));
+        micSamples((byte) 10);
+        List<Double> levels =
+                record(new CitAudioRecord(MediaRecorder.AudioSource.MIC, app, null), 1);
         assertTrue(levels.get(0) < CitAudioRecord.DEF_VOLUME_SIZE);
+        assertFalse(new Strengthdata().getResult());
+    }
+
+    @Test
+    public void shortReadIsMeasuredOnItsOwnBytes() throws Exception {
+        new Strengthdata().setResult(false);
+        // The first read fills the buffer, later ones only 100 bytes, all just under the threshold.
+        ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
+            private int reads;
+
+            @Override
+            public int readInByteArray(byte[] data, int offset, int size, boolean blocking) {
+                int read = reads++ == 0 ? size : 100;
+                Arrays.fill(data, offset, offset + read, (byte) 40);
+                return read;
+            }
+        });
+        List<Double> levels =
+                record(new CitAudioRecord(MediaRecorder.AudioSource.MIC, app, null), 2);
+        assertEquals(levels.get(0), levels.get(1), 0.001);
         assertFalse(new Strengthdata().getResult());
     }
 

@@ -77,7 +77,7 @@ public class CitAudioRecord extends Thread {
         while ((readSize = mAudioRecord.read(mBuffer, 0,
                 mRecBufSize)) != AudioRecord.ERROR) {
             if (mIsStopRecordThread) {
-                return;
+                break;
             }
             if (readSize <= 0) {
                 continue;
@@ -146,7 +146,7 @@ public class CitAudioRecord extends Thread {
     private double calculateVolumeSize(byte[] buffer, int readSize) {
         Strengthdata sd=new Strengthdata();
         double i = 0;
-        for (int m = 0; m < buffer.length; m++) {
+        for (int m = 0; m < readSize; m++) {
             i += buffer[m] * buffer[m];
         }
         // Level is 10·log10(sum of squares / readSize). The 33.8 threshold equals a mean square of
