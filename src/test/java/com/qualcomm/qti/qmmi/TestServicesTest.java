@@ -8,11 +8,13 @@ import android.app.Application;
 import android.app.Service;
 import android.content.Intent;
 
+import com.qualcomm.qti.qmmi.bean.TestCase;
 import com.qualcomm.qti.qmmi.framework.BaseService;
 import com.qualcomm.qti.qmmi.testcase.Flashlightcold.FlashlightcoldService;
 import com.qualcomm.qti.qmmi.testcase.Flashlightwarm.FlashlightwarmService;
 import com.qualcomm.qti.qmmi.testcase.Hallsensor.HallsensorService;
 import com.qualcomm.qti.qmmi.testcase.Touchpanelspi.TouchpanelspiService;
+import com.xiaomi.sensor.Calibrate;
 
 import org.junit.After;
 import org.junit.Test;
@@ -113,6 +115,23 @@ public class TestServicesTest {
         Thread.sleep(1200);
         assertEquals(List.of("HALLSENSOR:FAIL"), ResultsFile.lines());
         hall.destroy();
+    }
+
+    @Test
+    public void hallServiceStopsWhenStoppedBeforeItsSocketOpens() throws Exception {
+        File input = File.createTempFile("hall", ".txt");
+        Thread stop;
+        // The stand-in's calls lock its class, so the worker waits here to open the socket.
+        synchronized (Calibrate.class) {
+            HallsensorService hall = startHall(input, "1").get();
+            stop = new Thread(() -> hall.stop(new TestCase("HALLSENSOR")));
+            stop.start();
+            await(() -> stop.getState() == Thread.State.WAITING);
+        }
+        stop.join(3000);
+        boolean stopped = !stop.isAlive();
+        Files.delete(input.toPath());
+        assertTrue(stopped);
     }
 
     @Test

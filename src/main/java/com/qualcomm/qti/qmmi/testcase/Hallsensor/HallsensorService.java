@@ -10,8 +10,9 @@ public class HallsensorService extends BaseService {
     Thread mThread;
     private boolean mDoInit = false;
     /**
-     * These fields are static, so every instance shares them. thread_exit starts true, so the poll
-     * loop runs only after a successful init.
+     * These fields are static, so every instance shares them. run clears thread_exit before the
+     * worker starts and a failed init sets it again, so the poll loop runs only after a successful
+     * init and not after stop.
      */
     private static boolean thread_exit = true;
     private static String name;
@@ -36,7 +37,8 @@ public class HallsensorService extends BaseService {
                 binder_status = Calibrate.nativeInitHallSocket(1);
                 if (binder_status == 0) {
                     LogUtils.logi(" Get binder for CIT daemon conmunication:" + binder_status);
-                    thread_exit = false;
+                } else {
+                    thread_exit = true;
                 }
 
                 while (!thread_exit) {
@@ -75,6 +77,7 @@ public class HallsensorService extends BaseService {
 
             }
         };
+        thread_exit = false;
         mThread = new Thread(mRunnable);
         mThread.start();
         updateView(testCase.getName(), "ready");
