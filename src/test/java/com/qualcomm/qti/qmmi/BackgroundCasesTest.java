@@ -116,12 +116,14 @@ public class BackgroundCasesTest {
     }
 
     @Test
-    public void proximityPassesOnEitherSideButNotAtHalf() throws Exception {
+    public void proximityPassesOnlyAfterFarAndNearButNotAtHalf() throws Exception {
         Sensor sensor = addSensor(Sensor.TYPE_PROXIMITY);
         new ProximitySensor().run();
         send(sensor, 0.5f);
         assertEquals("FAIL", result("PROXIMITY_SENSOR"));
         send(sensor, 5f);
+        assertEquals("FAIL", result("PROXIMITY_SENSOR"));
+        send(sensor, 0f);
         assertEquals("PASS", result("PROXIMITY_SENSOR"));
     }
 

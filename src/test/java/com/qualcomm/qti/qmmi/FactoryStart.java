@@ -40,6 +40,7 @@ public class FactoryStart {
         }
         send(light, 250f);
         send(proximity, 5f);
+        send(proximity, 0f);
         idle(3000);
 
         System.out.println("== " + ResultsFile.file());

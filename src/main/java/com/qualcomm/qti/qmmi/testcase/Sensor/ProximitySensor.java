@@ -37,8 +37,8 @@ public class ProximitySensor extends BaseSensor {
     protected void onSensorChanged(SensorEvent event) {
         float distance = event.values[0];
         LogUtils.logd("distance: " + distance);
-        // Exactly 0.5 sets neither flag, so it reports FAIL unless an earlier event already set
-        // one.
+        // Exactly 0.5 sets neither flag, so it reports FAIL unless earlier events already set
+        // both.
         if (distance > 0.5) {
             data[0] = 1;
         }
@@ -47,9 +47,9 @@ public class ProximitySensor extends BaseSensor {
             data[1] = 1;
         }
         LogUtils.logd("proximity data[] = {" + data[0] + ", " + data[1] + "}");
-        // Seeing either side passes. The flags stay set until the next run, so every later event
-        // also reports PASS.
-        if (data[0] == 1 || data[1] == 1) {
+        // Passes once both a far and a near reading are seen. The flags stay set until the next
+        // run, so every later event also reports PASS.
+        if (data[0] == 1 && data[1] == 1) {
             LogUtils.logd("proximity test pass");
             updateResultForCase(CASE_NAME, "PASS");
         } else {
