@@ -58,10 +58,10 @@ public class TouchpanelSpi extends BaseRunnable{
             if (null != loc) {
                 file = new File(loc);
                 if(file.exists()) {
-                    BufferedWriter bufWriter = new BufferedWriter(new FileWriter(loc));
-                    bufWriter.write(command);
-                    bufWriter.flush();
-                    bufWriter.close();
+                    try (BufferedWriter bufWriter = new BufferedWriter(new FileWriter(loc))) {
+                        bufWriter.write(command);
+                        bufWriter.flush();
+                    }
                     LogUtils.logi("write number:" + command);
                 } else {
                     haveTPSelftest = false;
@@ -76,8 +76,8 @@ public class TouchpanelSpi extends BaseRunnable{
 
     /**
      * Returns the first line parsed as an int. If the file is missing, or an IOException is thrown
-     * before the read, the default "0" gives 0. Non-numeric content makes parseInt throw
-     * NumberFormatException.
+     * before the read, the default "0" gives 0. An empty file or non-numeric content also gives
+     * 0.
      */
     private int readSysFile(String loc) {
         String str = "0";
@@ -86,9 +86,9 @@ public class TouchpanelSpi extends BaseRunnable{
             if (null != loc) {
                 file = new File(loc);
                 if(file.exists()) {
-                    BufferedReader bufRead = new BufferedReader(new FileReader(loc));
-                    str = bufRead.readLine();
-                    bufRead.close();
+                    try (BufferedReader bufRead = new BufferedReader(new FileReader(loc))) {
+                        str = bufRead.readLine();
+                    }
                     LogUtils.logi("read number:" + str);
                 } else {
                     haveTPSelftest = false;
@@ -98,7 +98,12 @@ public class TouchpanelSpi extends BaseRunnable{
         } catch (IOException e) {
             e.printStackTrace();
         }
-        return Integer.parseInt(str);
+        try {
+            return Integer.parseInt(str);
+        } catch (NumberFormatException e) {
+            e.printStackTrace();
+            return 0;
+        }
     }
 
 }

@@ -42,10 +42,10 @@ public class TouchpanelspiService extends BaseService {
             if (null != loc) {
                 file = new File(loc);
                 if(file.exists()) {
-                    BufferedWriter bufWriter = new BufferedWriter(new FileWriter(loc));
-                    bufWriter.write(command);
-                    bufWriter.flush();
-                    bufWriter.close();
+                    try (BufferedWriter bufWriter = new BufferedWriter(new FileWriter(loc))) {
+                        bufWriter.write(command);
+                        bufWriter.flush();
+                    }
                     LogUtils.logi("write number:" + command);
                 } else {
                     haveTPSelftest = false;
@@ -59,8 +59,8 @@ public class TouchpanelspiService extends BaseService {
     }
 
     /**
-     * Gives 0 when the file is missing, or when an IOException is thrown before the read.
-     * Non-numeric content makes parseInt throw NumberFormatException.
+     * Gives 0 when the file is missing or empty, when its first line is not a number, or when an
+     * IOException is thrown before the read.
      */
     public int readSysFile(String loc) {
         String str = "0";
@@ -69,9 +69,9 @@ public class TouchpanelspiService extends BaseService {
             if (null != loc) {
                 file = new File(loc);
                 if(file.exists()) {
-                    BufferedReader bufRead = new BufferedReader(new FileReader(loc));
-                    str = bufRead.readLine();
-                    bufRead.close();
+                    try (BufferedReader bufRead = new BufferedReader(new FileReader(loc))) {
+                        str = bufRead.readLine();
+                    }
                     LogUtils.logi("read number:" + str);
                 } else {
                     haveTPSelftest = false;
@@ -81,7 +81,12 @@ public class TouchpanelspiService extends BaseService {
         } catch (IOException e) {
             e.printStackTrace();
         }
-        return Integer.parseInt(str);
+        try {
+            return Integer.parseInt(str);
+        } catch (NumberFormatException e) {
+            e.printStackTrace();
+            return 0;
+        }
     }
 
     /**
