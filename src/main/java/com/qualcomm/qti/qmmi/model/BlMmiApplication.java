@@ -23,7 +23,7 @@ public class BlMmiApplication extends Application {
         // Background cases start only when this property is exactly "1". If it is unset or has any
         // other value, nothing is initialised.
         String isFactoryBuild = SystemProperty.getProperty(FACTORY_BUILD_PROP);
-        if (!TextUtils.isEmpty(isFactoryBuild) && "1".equals(isFactoryBuild)) {
+        if (!TextUtils.isEmpty(isFactoryBuild) && FACTORY_BUILD.equals(isFactoryBuild)) {
             LogUtils.logd("factory build");
             init();
         }

@@ -168,9 +168,8 @@ public class CitAudioRecord extends Thread {
 
     public void stopRecord() {
         mIsStopRecordThread = true;
-        // State 1 is AudioRecord.STATE_INITIALIZED, so a recorder that is already released is not
-        // stopped again.
-        if (mAudioRecord.getState() == 1) {
+        // A recorder that is already released is not stopped again.
+        if (mAudioRecord.getState() == AudioRecord.STATE_INITIALIZED) {
             mAudioRecord.stop();
             mAudioRecord.release();
         }
