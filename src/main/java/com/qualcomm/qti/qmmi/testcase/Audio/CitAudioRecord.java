@@ -124,8 +124,7 @@ public class CitAudioRecord extends Thread {
             file.delete();
         }
         try {
-            boolean isResutl = file.createNewFile();
-            if (isResutl) {
+            if (file.createNewFile()) {
                 mAudioDataOs = new FileOutputStream(file);
             }
         } catch (IOException e) {

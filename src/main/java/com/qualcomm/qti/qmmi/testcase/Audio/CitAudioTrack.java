@@ -68,12 +68,7 @@ public class CitAudioTrack extends Thread {
         // A missing or empty file ends playback at once.
         if (mAudioFile.exists() && mAudioFile.length() > 0) {
             try {
-                mFileInputStream = null;
                 mFileInputStream = new FileInputStream(mAudioFile);
-                if (mFileInputStream == null) {
-                    mLoopTrackCount = 1;
-                    return;
-                }
                 int readSize;
                 while ((readSize = mFileInputStream.read(mBuffer, 0,
                         mRecBufSize)) != -1) {

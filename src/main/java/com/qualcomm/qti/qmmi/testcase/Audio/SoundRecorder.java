@@ -101,7 +101,7 @@ public class SoundRecorder extends Thread {
         if (mRecord == null || mPlayer == null) {
             return false;
         }
-        return mRecord.getRecordingState() == AudioRecord.RECORDSTATE_RECORDING ? true : false;
+        return mRecord.getRecordingState() == AudioRecord.RECORDSTATE_RECORDING;
     }
 
     @Override
