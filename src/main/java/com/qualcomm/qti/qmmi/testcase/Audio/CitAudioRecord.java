@@ -144,13 +144,13 @@ public class CitAudioRecord extends Thread {
 
     private double calculateVolumeSize(byte[] buffer, int readSize) {
         Strengthdata sd=new Strengthdata();
-        double i = 0;
+        double sumOfSquares = 0;
         for (int m = 0; m < readSize; m++) {
-            i += buffer[m] * buffer[m];
+            sumOfSquares += buffer[m] * buffer[m];
         }
         // Level is 10·log10(sum of squares / readSize). The 33.8 threshold equals a mean square of
         // about 2400, since 10·log10(2400) ≈ 33.80.
-        double volumeRms = 10 * Math.log10(i / readSize);
+        double volumeRms = 10 * Math.log10(sumOfSquares / readSize);
         sd.setTopmicVolume(volumeRms);
         LogUtils.logi("decibels value:"+ volumeRms);
         // The pass result goes into Strengthdata's static field. Nothing here ever sets it back to

@@ -58,7 +58,7 @@ public class GyroscopeSensor extends BaseSensor {
     @Override
     protected void onSensorChanged(SensorEvent event) {
         // Recomputed for every event. Only mIsExecutePass carries over between events.
-        boolean mIsPass = false;
+        boolean isPass = false;
         float x = event.values[0];
         float y = event.values[1];
         float z = event.values[2];
@@ -66,12 +66,12 @@ public class GyroscopeSensor extends BaseSensor {
         // event passes.
         if (mTempX != TEMP_XYZ && mTempY != TEMP_XYZ) {
             if (mTempZ != TEMP_XYZ && !(mTempX == x && mTempY == y && mTempZ == z)) {
-                mIsPass = true;
+                isPass = true;
             }
         }
-        LogUtils.logd("mIsPass: " + mIsPass);
+        LogUtils.logd("isPass: " + isPass);
         // Reports PASS and cancels the timeout callback only once.
-        if (mIsPass && !mIsExecutePass) {
+        if (isPass && !mIsExecutePass) {
             LogUtils.logd("GyroscopeSensor test passed ");
             updateResultForCase(CASE_NAME, "PASS");
             mIsExecutePass = true;

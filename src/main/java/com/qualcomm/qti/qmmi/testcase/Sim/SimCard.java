@@ -20,14 +20,14 @@ public class SimCard extends BaseRunnable {
         LogUtils.logi("simcard Start");
         mTelephonyManager = TelephonyManager.from(BlMmiApplication.getApplication());
         if (mTelephonyManager == null) {
-            LogUtils.loge("No mWifiManager service here");
+            LogUtils.loge("No mTelephonyManager service here");
         } else {
             simCardCount = mTelephonyManager.getPhoneCount();
-            int sdcrdNumber = getSIMCardInfo(simCardCount);
-            LogUtils.logi("identify simcard number:" + sdcrdNumber);
+            int simCardNumber = getSIMCardInfo(simCardCount);
+            LogUtils.logi("identify simcard number:" + simCardNumber);
             // Equality means every slot was counted. A phone count of zero gives a count of zero,
             // so that case passes.
-            if (sdcrdNumber == simCardCount) {
+            if (simCardNumber == simCardCount) {
                 updateResultForCase(CASE_NAME, "PASS");
                 LogUtils.logi("simcard pass");
             } else {
@@ -49,7 +49,7 @@ public class SimCard extends BaseRunnable {
      * returns 1.
      */
     private int getSIMCardInfo(int phoneCount) {
-        int sdcard = 0;
+        int simCardNumber = 0;
         LogUtils.logi("phone have simcard number" + phoneCount);
         // Slot indices run from 0 to phoneCount - 1.
         for(int i=0;i<phoneCount;i++) {
@@ -62,22 +62,22 @@ public class SimCard extends BaseRunnable {
                     LogUtils.logd("SIM_STATE_UNKNOWN");
                     break;
                 case TelephonyManager.SIM_STATE_PIN_REQUIRED:
-                    sdcard++;
+                    simCardNumber++;
                     break;
                 case TelephonyManager.SIM_STATE_READY:
-                    sdcard++;
+                    simCardNumber++;
                     break;
                 case TelephonyManager.SIM_STATE_PUK_REQUIRED:
-                    sdcard++;
+                    simCardNumber++;
                     break;
                 case TelephonyManager.SIM_STATE_NETWORK_LOCKED:
-                    sdcard++;
+                    simCardNumber++;
                     break;
                 default:
                     break;
             }
         }
-        return sdcard;
+        return simCardNumber;
     }
 
 }
