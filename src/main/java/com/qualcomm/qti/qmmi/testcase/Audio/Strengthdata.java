@@ -10,7 +10,7 @@ public class Strengthdata {
     public static double mainmicVolume;
 
     public void setResult(boolean res) {
-        this.result = res;
+        result = res;
     }
 
     public boolean getResult() {
@@ -18,11 +18,11 @@ public class Strengthdata {
     }
 
     public void setTopmicVolume(double set) {
-        this.topmicVolume = set;
+        topmicVolume = set;
     }
 
     public void setMainmicVolume(double set) {
-        this.mainmicVolume = set;
+        mainmicVolume = set;
     }
 
     public double getTopmicVolume(){

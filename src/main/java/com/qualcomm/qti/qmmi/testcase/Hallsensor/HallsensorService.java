@@ -19,7 +19,6 @@ public class HallsensorService extends BaseService {
 
     @Override
     public void register() {
-        return;
     }
 
     private static int binder_status = 0;
@@ -42,11 +41,10 @@ public class HallsensorService extends BaseService {
                 }
 
                 while (!thread_exit) {
-                    int hall_status;
                     // 1 means near (result 1), 0 means far (result -1), and a negative value is an
                     // error that ends the loop. 3 is a poll timeout, and any other value is
                     // ignored.
-                    hall_status = Calibrate.nativeHallEventListener();
+                    int hall_status = Calibrate.nativeHallEventListener();
                     LogUtils.logi("Got Sensor Hall Status: " + hall_status);
                     if (hall_status == 1) {
                         LogUtils.logi("near");
