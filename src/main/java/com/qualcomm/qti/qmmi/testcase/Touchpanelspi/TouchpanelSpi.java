@@ -27,7 +27,7 @@ public class TouchpanelSpi extends BaseRunnable{
       // test is static and keeps the last run's increment. Without this reset, a second passing
       // run would reach 2 and fail the test == 1 check.
       test = 0;
-      LogUtils.logi("TouchpanelspiService start to run");
+      LogUtils.logi("TouchpanelSpi start to run");
       writeSysFile(TP_VALUE, TP_PATH);
       if(readSysFile(TP_PATH) == 2){
           test += 1;
